@@ -1,0 +1,53 @@
+package com.obbenia.catdog.adapter
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obbenia.catdog.R
+import com.obbenia.catdog.bean.Dog
+
+class DogRecyclerViewAdapter : RecyclerView.Adapter<DogRecyclerViewAdapter.ViewHolder>() {
+
+    private val datas: ArrayList<Dog> by lazy { arrayListOf<Dog>() }
+
+    var onItemClickListener: ((Int) -> Unit)? = null
+
+    /**
+     * Copies entries into the adapter's own list, so later edits to the caller's list stay hidden
+     * until the next call.
+     */
+    fun updateList(list: ArrayList<Dog>) {
+        datas.clear()
+        datas.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(present: ViewGroup, viewType: Int): ViewHolder {
+        val view = View.inflate(present.context, R.layout.dog_item, null)
+        return ViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return datas.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.setData(datas[position])
+        // Reports the position captured at bind; updateList rebinds every row, so it matches the
+        // current list.
+        holder.itemView.setOnClickListener {
+            onItemClickListener?.invoke(position)
+        }
+
+    }
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        private val titleTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleTextView) }
+
+        fun setData(itemBean: Dog) {
+            titleTextView.text = itemBean.name
+        }
+    }
+}
