@@ -263,7 +263,7 @@ class CommonConfig {
     /**
      * Returns o when the key has no stored value.
      */
-    fun <T> get(key: String, o: T): T {
+    operator fun <T> get(key: String, o: T): T {
         return Hawk.get(key, o)
     }
 

@@ -146,7 +146,7 @@ class AddPetActivity : BaseActivity() {
                 petBean.save()
             }
             // Set on both the add and the edit path.
-            CommonConfig.getInstance().put(SHOULD_REFRESH_KEY,true)
+            CommonConfig.instance.put(SHOULD_REFRESH_KEY,true)
             val toast = Toast.makeText(this@AddPetActivity, "保存成功", Toast.LENGTH_SHORT)
             toast.show()
             finish()

@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
                 // onPageSelected, so swipes never count toward an ad.
                 changeFragmentCount -= 1
                 if (changeFragmentCount == 0) {
-                    CommonConfig.getInstance().showInterstitialAd(this@MainActivity)
+                    CommonConfig.instance.showInterstitialAd(this@MainActivity)
                     changeFragmentCount = CHANGE_FRAGMENT_COUNT
                 }
             }

@@ -36,9 +36,9 @@ class SettingsActivity : BaseActivity() {
             ),
             SettingsBean("版本",
                 APP_VERSION_ID,
-                iconId = R.drawable.current_version,
+                iconResId = R.drawable.current_version,
                 detailTitle = "3.2",
-                showDivLine = true)
+                shouldDetail = true)
         )
 
     private val recyclerViewAdapter by lazy { SettingsRecyclerViewAdapter() }
@@ -60,7 +60,7 @@ class SettingsActivity : BaseActivity() {
 
         // it is a position in settingsBeans. It lines up with the adapter rows because the same
         // list was passed to updateList.
-        recyclerViewAdapter.setOnItemClickListener { it ->
+        recyclerViewAdapter.onItemClickListener = { it ->
             settingsBeans[it].apply {
                 if (id == APP_VERSION_ID) {
                     val toast = Toast.makeText(this@SettingsActivity, "当前版本$detailTitle", Toast.LENGTH_SHORT)
@@ -83,9 +83,9 @@ class SettingsActivity : BaseActivity() {
                     }, 2000)
 
                 } else if (id == FEEDBACK_ID) {
-                    CommonConfig.getInstance().feedbackToUS()
+                    CommonConfig.instance.feedbackToUS()
                 } else if (id == COMMENT_ID) {
-                    CommonConfig.getInstance().commentInStore()
+                    CommonConfig.instance.commentInStore()
                 }
             }
         }

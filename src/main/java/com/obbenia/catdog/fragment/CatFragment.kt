@@ -74,7 +74,7 @@ class CatFragment :Fragment() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = recyclerViewAdapter
         view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         recyclerViewAdapter.updateList(catBeans)
-        recyclerViewAdapter.setOnItemClickListener {
+        recyclerViewAdapter.onItemClickListener = {
             player(it)
         }
     }
@@ -89,7 +89,7 @@ class CatFragment :Fragment() {
                 if (soundPlayCount==0){
                     // The ad appears two seconds after every eighth sound starts.
                     Handler().postDelayed({
-                        CommonConfig.getInstance().showInterstitialAd(activity!! as Activity)
+                        CommonConfig.instance.showInterstitialAd(activity!! as Activity)
                     },2000)
                     soundPlayCount = SOUND_PLAY_COUNT
                 }

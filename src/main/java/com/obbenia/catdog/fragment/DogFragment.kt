@@ -68,7 +68,7 @@ class DogFragment : Fragment() {
         view!!.recyclerView.adapter = recyclerViewAdapter
         view!!.recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerViewAdapter.updateList(dogBeans)
-        recyclerViewAdapter.setOnItemClickListener {
+        recyclerViewAdapter.onItemClickListener = {
             player(it)
         }
     }

@@ -200,7 +200,7 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 if (motionEvent.action == MotionEvent.ACTION_UP) {
                     if (isLongClick) {
                         //判断使用机会
-                        val employCount: Int = (CommonConfig.getInstance()["FUNCTION_EMPLOY_KEY", CommonConfig.getInstance().rewardVideoAdCount] as Number).toInt()
+                        val employCount: Int = (CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount] as Number).toInt()
                         // Only an exact zero leads to the ad dialog. Any other value spends one
                         // chance.
                         if(employCount == 0){
@@ -210,7 +210,7 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                             showRewardedAdDialog()
                         }else{
                             //有使用机会 播放文字
-                            CommonConfig.getInstance().put("FUNCTION_EMPLOY_KEY", employCount-1)
+                            CommonConfig.instance.put("FUNCTION_EMPLOY_KEY", employCount-1)
                             // nextInt(size) gives 0..size-1, so every entry in CAT_SPEEK_LIST can
                             // be picked.
                             requireView().findViewById<TextView>(R.id.catTitleTextView).text = CAT_SPEEK_LIST[Random().nextInt(CAT_SPEEK_LIST.size)]
@@ -271,13 +271,13 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     fun checkFunctionCount(){
         // This uses the same key and default as the touch handler, so the label and the check of
         // remaining uses agree.
-        val count = "剩余: ${(CommonConfig.getInstance()["FUNCTION_EMPLOY_KEY", CommonConfig.getInstance().rewardVideoAdCount] as Number).toInt()}次"
+        val count = "剩余: ${(CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount] as Number).toInt()}次"
         requireView().findViewById<TextView>(R.id.remainCountTextView).text = count
     }
 
     private fun showRewardedAdDialog(){
         val dialog = NormalDialog(activity)
-        dialog.content("观看激励视频可以获得${CommonConfig.getInstance().rewardVideoAdCount}次使用机会")
+        dialog.content("观看激励视频可以获得${CommonConfig.instance.rewardVideoAdCount}次使用机会")
             .title("激励视频")
             .showAnim(BounceTopEnter())
             .btnTextColor(R.color.airBlue,R.color.airBlue)
@@ -290,10 +290,10 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             {
                 dialog.dismiss()
                 // Only the second button reaches the ad. The first just closes the dialog.
-                CommonConfig.getInstance().showRewardedAd(requireActivity()){
+                CommonConfig.instance.showRewardedAd(requireActivity()){
                     _: String, count: Int ->
-                    val employCount: Int = (CommonConfig.getInstance()["FUNCTION_EMPLOY_KEY", CommonConfig.getInstance().rewardVideoAdCount] as Number).toInt()
-                    CommonConfig.getInstance().put("FUNCTION_EMPLOY_KEY", employCount + count)
+                    val employCount: Int = (CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount] as Number).toInt()
+                    CommonConfig.instance.put("FUNCTION_EMPLOY_KEY", employCount + count)
                     checkFunctionCount()
                 }
             })

@@ -63,7 +63,7 @@ class MeFragment : Fragment() {
         view!!.recyclerView.adapter = recyclerViewAdapter
         view!!.recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerViewAdapter.updateList(petBeans)
-        recyclerViewAdapter.setOnItemClickListener { i: Int ->
+        recyclerViewAdapter.onItemClickListener = { i: Int ->
             val item = petBeans[i]
             // Opens the editor for this pet. The add button passes no extras, so it opens the
             // editor for a new pet.
@@ -72,7 +72,7 @@ class MeFragment : Fragment() {
                 "isEdit" to true
             )
         }
-        recyclerViewAdapter.setOnItemDeleteButtonClickListener { i: Int ->
+        recyclerViewAdapter.onItemDeleteButtonClickListener = { i: Int ->
             val dialog = NormalDialog(activity)
             dialog.content("确定删除所选内容?")
                 .title("温馨提示")

@@ -46,7 +46,7 @@ abstract class BaseActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
-        if (CommonConfig.instance.getShouldShowBannerAd()) {
+        if (CommonConfig.instance.shouldShowBannerAd) {
             setupBanner()
         }
     }
@@ -57,7 +57,7 @@ abstract class BaseActivity: AppCompatActivity() {
         bannerContainer()?.let {
             bannerView = AdView(this)
             bannerView?.setAdSize(getAdSize())
-            bannerView?.adUnitId = CommonConfig.instance.getAdmobBannerId()
+            bannerView?.adUnitId = CommonConfig.instance.admobBannerId
             it.addView(bannerView)
             val adRequest = AdRequest.Builder().build()
             bannerView?.loadAd(adRequest)
@@ -82,7 +82,7 @@ abstract class BaseActivity: AppCompatActivity() {
         // The counter is shared by every subclass and persisted through CommonConfig. It starts at
         // 0, so the first resume shows an interstitial; with a show count of 3, resumes 0, 3, 6…
         // show one.
-        if (count % CommonConfig.instance.getActivityShowAdShowCount()== 0) {
+        if (count % CommonConfig.instance.activityShowAdShowCount== 0) {
             CommonConfig.instance.showInterstitialAd(this)
         }
         count++

@@ -53,7 +53,7 @@ class SplashActivity: BaseSplashAdActivity() {
         findViewById<ImageView>(R.id.iconView).setImageResource(appInfo.metaData.getInt("icon"))
         findViewById<TemplateView>(R.id.nativeAdView).visibility = View.GONE
 
-        val adLoader = AdLoader.Builder(this, CommonConfig.instance.getAdmobNativeAdId())
+        val adLoader = AdLoader.Builder(this, CommonConfig.instance.admobNativeAdId)
                 .forNativeAd { ad: NativeAd ->
                     Log.d(TAG, "开屏广告加载成功")
 

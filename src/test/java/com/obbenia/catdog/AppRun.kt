@@ -1,0 +1,41 @@
+package com.obbenia.catdog
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import com.obbenia.catdog.activity.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** Runs queued work on the main thread for the given time, as the app's timers would see it pass. */
+fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+/** The activity the manifest names for MAIN/LAUNCHER. */
+@Suppress("UNCHECKED_CAST")
+fun launcherActivity(): Class<Activity> {
+    val context = RuntimeEnvironment.getApplication()
+    val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+    return Class.forName(context.packageManager.queryIntentActivities(intent, 0).single().activityInfo.name) as Class<Activity>
+}
+
+/** Starts the activity that [from] started last, as Android would. */
+fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T> {
+    val intent = shadowOf(from).nextStartedActivity
+    check(intent.component?.className == type.name) { "started ${intent.component}, not ${type.name}" }
+    println("screen: ${type.simpleName}")
+    return Robolectric.buildActivity(type, intent).setup()
+}
+
+/** Starts the app from its launcher activity and waits out the splash; returns the main screen. */
+fun startApp(): ActivityController<MainActivity> {
+    val splash = Robolectric.buildActivity(launcherActivity()).setup()
+    println("screen: ${splash.get().javaClass.simpleName}")
+    idle(8)
+    return follow(splash.get(), MainActivity::class.java)
+}
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
