@@ -9,6 +9,8 @@ import com.obbenia.catdog.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+import com.flyco.tablayout.CommonTabLayout
 import java.time.Duration
 
 /** Runs queued work on the main thread for the given time, as the app's timers would see it pass. */
@@ -39,3 +41,13 @@ fun startApp(): ActivityController<MainActivity> {
 }
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+/** How often the tag logged msg. */
+fun logged(tag: String, msg: String) = ShadowLog.getLogsForTag(tag).count { it.msg == msg }
+
+fun interstitialsShown() = logged("Common", "插屏广告展示")
+
+fun MainActivity.tapTab(position: Int) {
+    (findViewById<CommonTabLayout>(R.id.tabBar).getIconView(position).parent.parent as View).performClick()
+    idle()
+}
