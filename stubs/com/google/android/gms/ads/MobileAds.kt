@@ -68,7 +68,7 @@ class AdSize(val width: Int, val height: Int) {
     }
 }
 
-/** A banner: a blank view of the ad size once loaded. */
+/** A banner: a blank view of its ad size. */
 class AdView(context: Context) : View(context) {
     var adUnitId = ""
     private var adSize: AdSize? = null
@@ -82,10 +82,12 @@ class AdView(context: Context) : View(context) {
         adListener = listener
     }
 
-    fun loadAd(request: AdRequest) = MobileAds.load(adUnitId, {}, {
-        adSize?.let { size -> minimumHeight = (size.height * resources.displayMetrics.density).toInt() }
-        adListener?.onAdLoaded()
-    }, { adListener?.onAdFailedToLoad(it) })
+    fun loadAd(request: AdRequest) = MobileAds.load(adUnitId, {}, { adListener?.onAdLoaded() }, { adListener?.onAdFailedToLoad(it) })
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val density = resources.displayMetrics.density
+        setMeasuredDimension(((adSize?.width ?: 0) * density).toInt(), ((adSize?.height ?: 0) * density).toInt())
+    }
 
     fun pause() {}
 
