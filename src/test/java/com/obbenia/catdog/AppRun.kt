@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.obbenia.catdog.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import com.flyco.tablayout.CommonTabLayout
 import java.time.Duration
@@ -50,4 +52,12 @@ fun interstitialsShown() = logged("Common", "插屏广告展示")
 fun MainActivity.tapTab(position: Int) {
     (findViewById<CommonTabLayout>(R.id.tabBar).getIconView(position).parent.parent as View).performClick()
     idle()
+}
+
+/** Clicks the button of the latest dialog that reads label, and lets its animation end. */
+fun clickDialogButton(label: String) {
+    val views = ArrayList<View>()
+    ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT)
+    views.single { (it as TextView).text == label }.performClick()
+    idle(1)
 }

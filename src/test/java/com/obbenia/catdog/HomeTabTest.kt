@@ -56,13 +56,6 @@ class HomeTabTest {
 
     private fun uses() = text(R.id.remainCountTextView).text.toString()
 
-    private fun dialogButton(label: String) {
-        val views = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT)
-        views.single().performClick()
-        idle(1)
-    }
-
     @Test
     fun catTranslatorSpendsAUseThenOffersTheRewardVideo() {
         grantMicrophone()
@@ -123,11 +116,11 @@ class HomeTabTest {
         val dialog = ShadowDialog.getLatestDialog()
         val texts = ArrayList<View>().also { dialog.window!!.decorView.findViewsWithText(it, "激励视频", View.FIND_VIEWS_WITH_TEXT) }
         assertEquals(listOf("激励视频", "观看激励视频可以获得${count}次使用机会"), texts.map { (it as TextView).text })
-        dialogButton("取消")
+        clickDialogButton("取消")
         assertTrue(!dialog.isShowing)
         assertEquals("剩余: ${count}次", uses())
         main.click(R.id.watchVideoButton)
-        dialogButton("确定")
+        clickDialogButton("确定")
         assertEquals("剩余: ${count * 2}次", uses())
     }
 
