@@ -128,9 +128,8 @@ class AddPetActivity : BaseActivity() {
                 // skip every write, but the success toast and finish() still run.
                 val petBean = LitePal.find<PetBean>(petId.toLong())
                 petBean?.name = nickname
-                // The tag must hold an integer string, or toString().toInt() throws. Only the four
-                // selection functions below set it, so one option of each pair has to be picked,
-                // by tap or by the edit prefill, before saving.
+                // The tag must hold an integer string, or toString().toInt() throws. The layout gives
+                // each option its starting tag; the four selection functions below change it.
                 petBean?.sex = findViewById<TextView>(R.id.ggTextView).tag.toString().toInt() == 1000
                 petBean?.birthDayString = findViewById<TextView>(R.id.birthDayTextView).text.toString()
                 petBean?.petType = findViewById<TextView>(R.id.petCatTypeTextView).tag.toString().toInt() == 1000
