@@ -10,6 +10,7 @@ import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.database.sqlite.SQLiteStatement
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 
@@ -30,10 +31,7 @@ object LitePal {
     fun <T> findAll(modelClass: Class<T>): List<T> = query(modelClass, "ORDER BY id")
 
     fun delete(modelClass: Class<*>, id: Long): Int =
-        database(modelClass).compileStatement("DELETE FROM ${table(modelClass)} WHERE id = ?").use {
-            it.bindLong(1, id)
-            it.executeUpdateDelete()
-        }
+        execute(database(modelClass), "DELETE FROM ${table(modelClass)} WHERE id = ?", listOf(id)) { it.executeUpdateDelete() }
 
     /** Updates the model's row when it has one, else inserts it and puts the new row id in its id field. */
     internal fun save(model: Any): Boolean {
@@ -53,7 +51,7 @@ object LitePal {
         return rowId != -1L
     }
 
-    private fun <R> execute(db: SQLiteDatabase, sql: String, values: List<Any?>, run: (android.database.sqlite.SQLiteStatement) -> R): R =
+    private fun <R> execute(db: SQLiteDatabase, sql: String, values: List<Any?>, run: (SQLiteStatement) -> R): R =
         db.compileStatement(sql).use { statement ->
             values.forEachIndexed { i, value -> DatabaseUtils.bindObjectToProgram(statement, i + 1, value) }
             run(statement)
@@ -61,7 +59,7 @@ object LitePal {
 
     private fun <T> query(modelClass: Class<T>, clause: String, vararg args: String): List<T> =
         database(modelClass).rawQuery("SELECT * FROM ${table(modelClass)} $clause", args).use { cursor ->
-            val fields = columns(modelClass) + listOfNotNull(idField(modelClass))
+            val fields = fields(modelClass)
             generateSequence { if (cursor.moveToNext()) newInstance(modelClass) else null }.map { model ->
                 fields.forEach { it.set(model, read(cursor, cursor.getColumnIndexOrThrow(it.name), it.type)) }
                 model

@@ -18,21 +18,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @Test
-    fun tabBarShowsFourTabsWithTheirIcons() {
-        val tabBar = startApp().get().findViewById<CommonTabLayout>(R.id.tabBar)
-        val selected = listOf(R.drawable.tab_icon_home_selected, R.drawable.tab_icon_cat_unselected,
-            R.drawable.tab_icon_dog_unselected, R.drawable.tab_icon_me_unselected)
-        assertEquals(selected, (0..3).map { shadowOf(tabBar.getIconView(it).drawable).createdFromResId })
-    }
-
-    @Test
     fun tabTapAndSwipeKeepPagerAndTabsInStep() {
         val main = startApp().get()
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         val tabBar = main.findViewById<CommonTabLayout>(R.id.tabBar)
         main.tapTab(2)
         assertEquals(2, pager.currentItem)
-        assertEquals(R.drawable.tab_icon_dog_selected, shadowOf(tabBar.getIconView(2).drawable).createdFromResId)
+        val icons = listOf(R.drawable.tab_icon_home_unselected, R.drawable.tab_icon_cat_unselected,
+            R.drawable.tab_icon_dog_selected, R.drawable.tab_icon_me_unselected)
+        assertEquals(icons, (0..3).map { shadowOf(tabBar.getIconView(it).drawable).createdFromResId })
         pager.currentItem = 3
         assertEquals(3, tabBar.currentTab)
     }
