@@ -34,12 +34,14 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T>
     return Robolectric.buildActivity(type, intent).setup()
 }
 
+/** Starts the launcher activity, as tapping the app's icon does. */
+fun launch(): Activity = Robolectric.buildActivity(launcherActivity()).setup().get().also { println("screen: ${it.javaClass.simpleName}") }
+
 /** Starts the app from its launcher activity and waits out the splash; returns the main screen. */
 fun startApp(): ActivityController<MainActivity> {
-    val splash = Robolectric.buildActivity(launcherActivity()).setup()
-    println("screen: ${splash.get().javaClass.simpleName}")
+    val splash = launch()
     idle(8)
-    return follow(splash.get(), MainActivity::class.java)
+    return follow(splash, MainActivity::class.java)
 }
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()

@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowLog
 class StartTest {
     @Test
     fun launcherShowsSplashThenAppOpenAdThenMainScreen() {
-        val splash = Robolectric.buildActivity(launcherActivity()).setup().get()
+        val splash = launch()
         assertEquals(R.drawable.launch, shadowOf(splash.findViewById<ImageView>(R.id.imageView).drawable).createdFromResId)
         assertEquals(R.drawable.icon, shadowOf(splash.findViewById<ImageView>(R.id.iconView).drawable).createdFromResId)
         idle(7)
