@@ -56,8 +56,12 @@ open class FullScreenContentCallback {
 abstract class FullScreenAd {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
-    fun show(activity: Activity) {
+    fun show(activity: Activity) = present {}
+
+    /** Reports the ad showed, runs whileShown, then reports it dismissed. */
+    protected fun present(whileShown: () -> Unit) {
         fullScreenContentCallback?.onAdShowedFullScreenContent()
+        whileShown()
         fullScreenContentCallback?.onAdDismissedFullScreenContent()
     }
 }

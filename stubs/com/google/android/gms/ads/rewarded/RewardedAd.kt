@@ -21,11 +21,7 @@ class RewardedAd private constructor() : FullScreenAd() {
     /** The reward a view of this ad grants: one "reward", as the SDK's default. */
     val rewardItem = RewardItem("reward", 1)
 
-    fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-        fullScreenContentCallback?.onAdShowedFullScreenContent()
-        listener.onUserEarnedReward(rewardItem)
-        fullScreenContentCallback?.onAdDismissedFullScreenContent()
-    }
+    fun show(activity: Activity, listener: OnUserEarnedRewardListener) = present { listener.onUserEarnedReward(rewardItem) }
 
     companion object {
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) =
