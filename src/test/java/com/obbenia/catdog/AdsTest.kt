@@ -58,6 +58,15 @@ class AdsTest {
     }
 
     @Test
+    fun commonSplashLeftWhileTheAdShowsOpensNothingLater() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle()
+        splash.pause().stop().destroy()
+        idle(20)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
+
+    @Test
     fun commonConfigStoreOutlivesReinitialisation() {
         config.put("key", 5)
         config.initialize(RuntimeEnvironment.getApplication())

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
@@ -28,13 +29,16 @@ import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SoundPoolShadow::class])
 class HomeTabTest {
+    private lateinit var app: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
         SoundPoolShadow.loaded.clear()
         SoundPoolShadow.played.clear()
-        main = startApp().get()
+        SoundPoolShadow.live.clear()
+        app = startApp()
+        main = app.get()
         idle()
     }
 
@@ -85,6 +89,10 @@ class HomeTabTest {
         val voices = (0 until 160).map { main.assets.open("cat_voice/cat_voice$it.m4a").use { s -> s.readBytes() } }
         assertTrue(voices.any { it.contentEquals(SoundPoolShadow.loaded.single()) })
         (0 until 160).forEach { main.assets.openFd("cat_voice/cat_voice$it.m4a").close() }
+        longPress(R.id.personSpeakLayout)
+        assertEquals(1, SoundPoolShadow.live.size)
+        app.pause().stop().destroy()
+        assertTrue(SoundPoolShadow.live.isEmpty())
     }
 
     @Test

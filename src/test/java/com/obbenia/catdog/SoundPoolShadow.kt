@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowSoundPool
 
 /**
  * Robolectric's SoundPool never finishes a load from a file descriptor: this one reads the sound,
- * reports it loaded on the main thread and records what is played.
+ * reports it loaded on the main thread and records what is played and which pools are not released.
  */
 @Implements(SoundPool::class)
 class SoundPoolShadow : ShadowSoundPool() {
@@ -27,6 +27,7 @@ class SoundPoolShadow : ShadowSoundPool() {
     @Implementation
     fun load(afd: AssetFileDescriptor, priority: Int): Int {
         loaded += afd.createInputStream().use { it.readBytes() }
+        live += pool
         val id = loaded.size
         Handler(Looper.getMainLooper()).post { onLoaded?.onLoadComplete(pool, id, 0) }
         return id
@@ -38,9 +39,15 @@ class SoundPoolShadow : ShadowSoundPool() {
         return soundID
     }
 
+    @Implementation
+    fun release() {
+        live -= pool
+    }
+
     companion object {
         /** The bytes of each loaded sound, in order; sound id n is loaded[n - 1]. */
         val loaded = mutableListOf<ByteArray>()
         val played = mutableListOf<Int>()
+        val live = mutableSetOf<SoundPool>()
     }
 }

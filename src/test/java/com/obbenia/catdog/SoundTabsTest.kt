@@ -8,6 +8,7 @@ import com.obbenia.catdog.fragment.CatFragment
 import com.obbenia.catdog.fragment.DogFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,7 @@ class SoundTabsTest {
     private fun playEveryRow(tab: Int, fragment: Class<out Fragment>, folder: String, names: List<String>) {
         SoundPoolShadow.loaded.clear()
         SoundPoolShadow.played.clear()
+        SoundPoolShadow.live.clear()
         main = startApp().get()
         idle()
         ShadowLog.clear()
@@ -41,6 +43,7 @@ class SoundTabsTest {
             val sound = main.assets.open("$folder/${names[row]}.wav").use { it.readBytes() }
             assertArrayEquals(sound, SoundPoolShadow.loaded[row])
             assertEquals(row + 1, SoundPoolShadow.played.size)
+            assertEquals(1, SoundPoolShadow.live.size)
             assertEquals((row + 1) / 8 - (if ((row + 1) % 8 == 0) 1 else 0), interstitialsShown())
             idle(1)
             assertEquals((row + 1) / 8, interstitialsShown())
@@ -63,5 +66,25 @@ class SoundTabsTest {
         main.tapTab(0)
         main.tapTab(2)
         assertEquals(names.size, list(DogFragment::class.java).adapter!!.itemCount)
+    }
+
+    @Test
+    fun leavingRightAfterTheEighthSoundReleasesItAndShowsNoAd() {
+        SoundPoolShadow.live.clear()
+        for ((tab, fragment) in listOf(1 to CatFragment::class.java, 2 to DogFragment::class.java)) {
+            val app = startApp()
+            main = app.get()
+            idle()
+            ShadowLog.clear()
+            main.tapTab(tab)
+            repeat(8) {
+                list(fragment).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+                idle(1)
+            }
+            app.pause().stop().destroy()
+            idle(2)
+            assertEquals(0, interstitialsShown())
+            assertTrue(SoundPoolShadow.live.isEmpty())
+        }
     }
 }

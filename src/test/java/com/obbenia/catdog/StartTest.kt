@@ -6,9 +6,11 @@ import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.CommonTabLayout
 import com.obbenia.catdog.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -28,5 +30,15 @@ class StartTest {
         val main = follow(splash, MainActivity::class.java).get()
         assertEquals(4, main.findViewById<CommonTabLayout>(R.id.tabBar).tabCount)
         assertEquals(4, main.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun splashLeftBeforeTheCountdownEndsShowsNoAdAndNoMainScreen() {
+        val splash = Robolectric.buildActivity(launcherActivity()).setup()
+        idle(7)
+        splash.pause().stop().destroy()
+        idle(1)
+        assertEquals(0, logged("App", "开屏广告展示"))
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 }

@@ -17,6 +17,9 @@ import com.obbenia.common.OnShowAdCompleteListener
 class SplashActivity : AppCompatActivity() {
     // Seconds left on the splash countdown.
     private var secondsRemaining: Long = 0
+    // Cancelled when the splash is destroyed, so a user who left it gets neither the ad nor the
+    // main screen.
+    private var counterTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,6 +76,12 @@ class SplashActivity : AppCompatActivity() {
             }
         }
         counterTimer.start()
+        this.counterTimer = counterTimer
+    }
+
+    override fun onDestroy() {
+        counterTimer?.cancel()
+        super.onDestroy()
     }
 
     fun startMainActivity() {

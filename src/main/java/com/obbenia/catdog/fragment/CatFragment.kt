@@ -45,6 +45,8 @@ class CatFragment :Fragment() {
      * Counts down once per played sound; at zero an ad is scheduled and the count resets to 8.
      */
     private var soundPlayCount = SOUND_PLAY_COUNT
+    // The latest tap's pool: released on the next tap and when the fragment is destroyed.
+    private var soundPool: SoundPool? = null
 
     companion object {
         // Number of played sounds after which an interstitial ad is shown
@@ -80,22 +82,28 @@ class CatFragment :Fragment() {
     }
 
     private fun player(position: Int) {
-        // A new single-stream pool per tap; playback starts only once the asynchronous load
-        // completes.
-        SoundPool(1, AudioManager.STREAM_MUSIC, 0).apply {
+        // A new single-stream pool per tap, in place of the last one; playback starts only once
+        // the asynchronous load completes.
+        soundPool?.release()
+        soundPool = SoundPool(1, AudioManager.STREAM_MUSIC, 0).apply {
             setOnLoadCompleteListener { soundPool, soundId, status ->
                 play(soundId,1f,1f,1,0,1f)
                 soundPlayCount--
                 if (soundPlayCount==0){
                     // The ad appears two seconds after every eighth sound starts.
                     Handler().postDelayed({
-                        CommonConfig.instance.showInterstitialAd(activity!! as Activity)
+                        activity?.let { CommonConfig.instance.showInterstitialAd(it as Activity) }
                     },2000)
                     soundPlayCount = SOUND_PLAY_COUNT
                 }
             }
-            load(activity!!.assets.openFd("cat/${catBeans[position].name}.wav"), 1)
+            activity!!.assets.openFd("cat/${catBeans[position].name}.wav").use { load(it, 1) }
         }
+    }
+
+    override fun onDestroy() {
+        soundPool?.release()
+        super.onDestroy()
     }
 
 }

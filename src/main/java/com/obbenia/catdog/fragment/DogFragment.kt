@@ -41,6 +41,8 @@ class DogFragment : Fragment() {
 
     // Counts down the loaded sounds; an interstitial ad is shown each time it reaches zero
     private var soundPlayCount = SOUND_PLAY_COUNT
+    // The latest click's pool: released on the next click and when the fragment is destroyed.
+    private var soundPool: SoundPool? = null
 
     companion object {
         private const val SOUND_PLAY_COUNT = 8
@@ -74,9 +76,11 @@ class DogFragment : Fragment() {
     }
 
     private fun player(position: Int) {
-        // A new pool with one stream is made on every click. Playing waits for the load callback,
-        // because a sample cannot play before it has loaded.
+        // A new pool with one stream is made on every click, in place of the last one. Playing
+        // waits for the load callback, because a sample cannot play before it has loaded.
+        this.soundPool?.release()
         val soundPool = SoundPool(1, AudioManager.STREAM_MUSIC, 0)
+        this.soundPool = soundPool
         soundPool.setOnLoadCompleteListener { pool: SoundPool, i: Int, _: Int ->
             soundPool.play(i, 1f, 1f, 1, 0, 1f)
             // For example, the 8th, 16th and 24th click each show an ad 2 seconds after the sound
@@ -84,16 +88,20 @@ class DogFragment : Fragment() {
             soundPlayCount--
             if (soundPlayCount == 0) {
                 Handler().postDelayed({
-                    CommonConfig.instance.showInterstitialAd(activity!!)
+                    activity?.let { CommonConfig.instance.showInterstitialAd(it) }
                 }, 2_000)
                 soundPlayCount = SOUND_PLAY_COUNT
             }
         }
         // Each display name is also the file name, so it must match a file named dog/<name>.wav in
         // the assets.
-        soundPool.load(
-            activity!!.assets.openFd("dog/${dogBeans[position].name}.wav"),
-            1
-        )
+        activity!!.assets.openFd("dog/${dogBeans[position].name}.wav").use {
+            soundPool.load(it, 1)
+        }
+    }
+
+    override fun onDestroy() {
+        soundPool?.release()
+        super.onDestroy()
     }
 }

@@ -28,6 +28,8 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     private var isLongClick = false
+    // The latest cat voice's pool: released by the next one and when the fragment is destroyed.
+    private var soundPool: SoundPool? = null
 
     private val CAT_SPEEK_LIST = arrayListOf(
         "快点给我吃的!!!🥺",
@@ -153,7 +155,9 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                         requireView().findViewById<TextView>(R.id.personTitleTextView).visibility =
                             View.GONE
                         //播放猫的emo
+                        soundPool?.release()
                         val pool = SoundPool(1, AudioManager.STREAM_MUSIC, 0)
+                        soundPool = pool
                         // load() is asynchronous, so playback waits for this callback. Calling
                         // play() straight after load() would find no loaded sample.
                         pool.setOnLoadCompleteListener { _, sampleId, _ ->
@@ -163,10 +167,9 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                         }
                         // nextInt(160) gives 0..159, so the file is one of cat_voice0.m4a to
                         // cat_voice159.m4a, and each index in that range must exist in assets.
-                        pool.load(
-                            requireActivity().assets.openFd("cat_voice/cat_voice${Random().nextInt(160)}.m4a"),
-                            1
-                        )
+                        requireActivity().assets.openFd("cat_voice/cat_voice${Random().nextInt(160)}.m4a").use {
+                            pool.load(it, 1)
+                        }
                         isLongClick = false
                     }
                 }
@@ -264,6 +267,11 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         }
     }
 
+    override fun onDestroy() {
+        soundPool?.release()
+        super.onDestroy()
+    }
+
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         Log.d(TAG, "允许")
     }
@@ -280,7 +288,7 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         dialog.content("观看激励视频可以获得${CommonConfig.instance.rewardVideoAdCount}次使用机会")
             .title("激励视频")
             .showAnim(BounceTopEnter())
-            .btnTextColor(R.color.airBlue,R.color.airBlue)
+            .btnTextColor(resources.getColor(R.color.airBlue),resources.getColor(R.color.airBlue))
             .dismissAnim(SlideBottomExit())
             .show()
         dialog.setOnBtnClickL(

@@ -77,7 +77,7 @@ class MeFragment : Fragment() {
             dialog.content("确定删除所选内容?")
                 .title("温馨提示")
                 .showAnim(BounceTopEnter())
-                .btnTextColor(R.color.airBlue, R.color.airBlue)
+                .btnTextColor(resources.getColor(R.color.airBlue), resources.getColor(R.color.airBlue))
                 .dismissAnim(SlideBottomExit())
                 .show()
             // The first button only dismisses. The second one deletes.

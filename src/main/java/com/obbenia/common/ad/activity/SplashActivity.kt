@@ -34,6 +34,8 @@ class SplashActivity: BaseSplashAdActivity() {
 
     private var loadHandler: Handler? = null
     private var showHandler: Handler? = null
+    // The ad on show, destroyed with the activity.
+    private var nativeAd: NativeAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,6 +67,7 @@ class SplashActivity: BaseSplashAdActivity() {
                     }
                     // Setting isFinish stops the 20-second fallback from starting the main screen.
                     isFinish = true
+                    nativeAd = ad
                     findViewById<ImageView>(R.id.imageView).visibility = View.GONE
                     findViewById<ImageButton>(R.id.closeButton).visibility = View.VISIBLE
                     val styles = NativeTemplateStyle.Builder().build()
@@ -82,8 +85,8 @@ class SplashActivity: BaseSplashAdActivity() {
                         Log.e(TAG,"错误信息： $error")
                         isFinish = true
                         // The close button or the fallback may already have launched the main
-                        // screen.
-                        if (isStart) {
+                        // screen, or the user may have left the splash.
+                        if (isStart || isDestroyed) {
                             return
                         }
                         start()
@@ -137,6 +140,10 @@ class SplashActivity: BaseSplashAdActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Pending timers must not open the main screen once the splash is gone.
+        loadHandler?.removeCallbacksAndMessages(null)
+        showHandler?.removeCallbacksAndMessages(null)
+        nativeAd?.destroy()
         Log.d(TAG, "页面销毁")
     }
 
