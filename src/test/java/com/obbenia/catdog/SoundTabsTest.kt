@@ -9,6 +9,7 @@ import com.obbenia.catdog.fragment.DogFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,15 +24,24 @@ class SoundTabsTest {
     private fun list(fragment: Class<out Fragment>) =
         main.supportFragmentManager.fragments.single { fragment.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
-    /** Taps every row in turn: each plays its own file, and every 8th sound brings an interstitial 2 s later. */
-    private fun playEveryRow(tab: Int, fragment: Class<out Fragment>, folder: String, names: List<String>) {
+    @Before
+    fun clearSounds() {
         SoundPoolShadow.loaded.clear()
         SoundPoolShadow.played.clear()
         SoundPoolShadow.live.clear()
-        main = startApp().get()
+    }
+
+    /** Starts the app and opens the tab, with no ad logged yet. */
+    private fun openTab(tab: Int) = startApp().also {
+        main = it.get()
         idle()
         ShadowLog.clear()
         main.tapTab(tab)
+    }
+
+    /** Taps every row in turn: each plays its own file, and every 8th sound brings an interstitial 2 s later. */
+    private fun playEveryRow(tab: Int, fragment: Class<out Fragment>, folder: String, names: List<String>) {
+        openTab(tab)
         val list = list(fragment)
         names.indices.forEach { row ->
             list.scrollToPosition(row)
@@ -70,13 +80,8 @@ class SoundTabsTest {
 
     @Test
     fun leavingRightAfterTheEighthSoundReleasesItAndShowsNoAd() {
-        SoundPoolShadow.live.clear()
         for ((tab, fragment) in listOf(1 to CatFragment::class.java, 2 to DogFragment::class.java)) {
-            val app = startApp()
-            main = app.get()
-            idle()
-            ShadowLog.clear()
-            main.tapTab(tab)
+            val app = openTab(tab)
             repeat(8) {
                 list(fragment).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
                 idle(1)
