@@ -23,8 +23,8 @@ class CatRecyclerViewAdapter : RecyclerView.Adapter<CatRecyclerViewAdapter.ViewH
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(present: ViewGroup, viewType: Int): ViewHolder {
-        val view = View.inflate(present.context, R.layout.cat_item, null)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = View.inflate(parent.context, R.layout.cat_item, null)
         return ViewHolder(view)
     }
 

@@ -23,8 +23,8 @@ class DogRecyclerViewAdapter : RecyclerView.Adapter<DogRecyclerViewAdapter.ViewH
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(present: ViewGroup, viewType: Int): ViewHolder {
-        val view = View.inflate(present.context, R.layout.dog_item, null)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = View.inflate(parent.context, R.layout.dog_item, null)
         return ViewHolder(view)
     }
 

@@ -35,9 +35,9 @@ class MeRecyclerViewAdapter(val context: Context) :
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(present: ViewGroup, viewType: Int): ViewHolder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.pet_item, present, false)
-        return ViewHolder(inflate)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.pet_item, parent, false)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {

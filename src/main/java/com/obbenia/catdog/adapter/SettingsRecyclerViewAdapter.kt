@@ -23,11 +23,11 @@ class SettingsRecyclerViewAdapter :
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(present: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // The parent is null, so the layout_ attributes on set_item's root are dropped and the
         // layout manager's default params apply.
-        val inflate = View.inflate(present.context, R.layout.set_item, null)
-        return ViewHolder(inflate)
+        val view = View.inflate(parent.context, R.layout.set_item, null)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {
