@@ -109,12 +109,12 @@ class MeRecyclerViewAdapter(val context: Context) :
             val targetSdf = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
             val calendar = Calendar.getInstance()
             calendar.time = targetSdf.parse(birthDayString)
-            val time1 = calendar.timeInMillis
+            val birthMillis = calendar.timeInMillis
             calendar.time = Date(System.currentTimeMillis())
-            val time2 = calendar.timeInMillis
+            val nowMillis = calendar.timeInMillis
             // 86,400,000 ms per day.
-            val DAY = (24 * 60 * 60 * 1000).toLong()
-            val dayBetween = (time2 - time1) / DAY
+            val dayMillis = (24 * 60 * 60 * 1000).toLong()
+            val dayBetween = (nowMillis - birthMillis) / dayMillis
             return dayBetween.toInt()
         }
 
@@ -124,21 +124,20 @@ class MeRecyclerViewAdapter(val context: Context) :
         private fun birthDayStyle(dayBetween: Int): String {
             // Months count as 31 days and years as 365. So 31 gives "31天", 100 gives "3个月", 400
             // gives "1年1个月", and 730 gives "2年". Zero and negative values use the days text.
-            val d = dayBetween.toString()
-            val i1 = 31
-            val i2 = 365
+            val daysPerMonth = 31
+            val daysPerYear = 365
             when (dayBetween) {
-                in (i1 + 1)..(i2 - 1) -> {
-                    return "${dayBetween / i1}个月"
+                in (daysPerMonth + 1)..(daysPerYear - 1) -> {
+                    return "${dayBetween / daysPerMonth}个月"
                 }
-                in i2..Int.MAX_VALUE -> {
+                in daysPerYear..Int.MAX_VALUE -> {
                     // Days left after whole years. For 400 that is 35, which is one 31-day month.
-                    val i = dayBetween % i2
-                    val i11 = i / i1
-                    return if (i11 > 0) {
-                        "${dayBetween / i2}年${i11}个月"
+                    val daysAfterYears = dayBetween % daysPerYear
+                    val months = daysAfterYears / daysPerMonth
+                    return if (months > 0) {
+                        "${dayBetween / daysPerYear}年${months}个月"
                     } else {
-                        "${dayBetween / i2}年"
+                        "${dayBetween / daysPerYear}年"
                     }
                 }
                 else -> return "${dayBetween}天"
