@@ -1,6 +1,5 @@
 package com.obbenia.catdog.fragment
 
-import android.app.Activity
 import android.media.AudioManager
 import android.media.SoundPool
 import android.os.Bundle
@@ -92,7 +91,7 @@ class CatFragment :Fragment() {
                 if (soundPlayCount==0){
                     // The ad appears two seconds after every eighth sound starts.
                     Handler().postDelayed({
-                        activity?.let { CommonConfig.instance.showInterstitialAd(it as Activity) }
+                        activity?.let { CommonConfig.instance.showInterstitialAd(it) }
                     },2000)
                     soundPlayCount = SOUND_PLAY_COUNT
                 }

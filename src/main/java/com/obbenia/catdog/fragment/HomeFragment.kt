@@ -203,7 +203,7 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 if (motionEvent.action == MotionEvent.ACTION_UP) {
                     if (isLongClick) {
                         //判断使用机会
-                        val employCount: Int = (CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount] as Number).toInt()
+                        val employCount: Int = CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount]
                         // Only an exact zero leads to the ad dialog. Any other value spends one
                         // chance.
                         if(employCount == 0){
@@ -279,7 +279,7 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     fun checkFunctionCount(){
         // This uses the same key and default as the touch handler, so the label and the check of
         // remaining uses agree.
-        val count = "剩余: ${(CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount] as Number).toInt()}次"
+        val count = "剩余: ${CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount]}次"
         requireView().findViewById<TextView>(R.id.remainCountTextView).text = count
     }
 
@@ -300,7 +300,7 @@ class HomeFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 // Only the second button reaches the ad. The first just closes the dialog.
                 CommonConfig.instance.showRewardedAd(requireActivity()){
                     _: String, count: Int ->
-                    val employCount: Int = (CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount] as Number).toInt()
+                    val employCount: Int = CommonConfig.instance["FUNCTION_EMPLOY_KEY", CommonConfig.instance.rewardVideoAdCount]
                     CommonConfig.instance.put("FUNCTION_EMPLOY_KEY", employCount + count)
                     checkFunctionCount()
                 }

@@ -109,10 +109,10 @@ class MeFragment : Fragment() {
         super.onResume()
         // Reloads only when the flag is true (false by default), then resets it so later resumes
         // skip the query.
-        if (CommonConfig.instance.get("SHOULD_REFRESH_KEY", false)!!) {
+        if (CommonConfig.instance.get(AddPetActivity.SHOULD_REFRESH_KEY, false)) {
             initData()
             recyclerViewAdapter.updateList(petBeans)
-            CommonConfig.instance.put("SHOULD_REFRESH_KEY", false)
+            CommonConfig.instance.put(AddPetActivity.SHOULD_REFRESH_KEY, false)
         }
     }
 }
