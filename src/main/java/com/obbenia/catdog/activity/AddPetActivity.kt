@@ -112,13 +112,11 @@ class AddPetActivity : BaseActivity() {
             // isEmpty() lets whitespace-only input through. The nickname is checked first, so only
             // one toast shows.
             if (nickname.isEmpty()) {
-                val toast = Toast.makeText(this@AddPetActivity, "请输入昵称", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@AddPetActivity, "请输入昵称", Toast.LENGTH_SHORT).show()
                 return@onClick
             }
             if (breed.isEmpty()) {
-                val toast = Toast.makeText(this@AddPetActivity, "请输入品种", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@AddPetActivity, "请输入品种", Toast.LENGTH_SHORT).show()
                 return@onClick
             }
 
@@ -146,8 +144,7 @@ class AddPetActivity : BaseActivity() {
             }
             // Set on both the add and the edit path.
             CommonConfig.instance.put(SHOULD_REFRESH_KEY,true)
-            val toast = Toast.makeText(this@AddPetActivity, "保存成功", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this@AddPetActivity, "保存成功", Toast.LENGTH_SHORT).show()
             finish()
         }
     }

@@ -113,8 +113,7 @@ class MainActivity : BaseActivity() {
             // Two back presses within 2000 ms exit the app. Because mExitTime starts at 0, the
             // first press always shows the hint and records the time.
             if (System.currentTimeMillis() - mExitTime > 2000) {
-                val toast = Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show()
                 mExitTime = System.currentTimeMillis()
             } else {
                 // Ends the whole process, not just this activity.

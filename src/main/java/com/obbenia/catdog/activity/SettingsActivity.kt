@@ -60,11 +60,10 @@ class SettingsActivity : BaseActivity() {
 
         // it is a position in settingsBeans. It lines up with the adapter rows because the same
         // list was passed to updateList.
-        recyclerViewAdapter.onItemClickListener = { it ->
+        recyclerViewAdapter.onItemClickListener = {
             settingsBeans[it].apply {
                 if (id == APP_VERSION_ID) {
-                    val toast = Toast.makeText(this@SettingsActivity, "当前版本$detailTitle", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@SettingsActivity, "当前版本$detailTitle", Toast.LENGTH_SHORT).show()
                 } else if (id == CLEAR_CACHE_ID) {
                     // The spinner cannot be cancelled by the user, so it stays up until the
                     // delayed callback dismisses it.
@@ -75,11 +74,9 @@ class SettingsActivity : BaseActivity() {
                     // The no-argument Handler posts to the current thread's looper, here the main
                     // thread. Because the callback runs on the main thread, it can dismiss the
                     // spinner and show a toast after 2000 ms.
-                    val handler = Handler()
-                    handler.postDelayed({
+                    Handler().postDelayed({
                         hud?.dismiss()
-                        val toast = Toast.makeText(this@SettingsActivity, "清理完成", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@SettingsActivity, "清理完成", Toast.LENGTH_SHORT).show()
                     }, 2000)
 
                 } else if (id == FEEDBACK_ID) {
