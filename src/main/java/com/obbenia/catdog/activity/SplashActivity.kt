@@ -56,17 +56,17 @@ class SplashActivity : AppCompatActivity() {
             override fun onFinish() {
                 secondsRemaining = 0
 
-                val ad = application as? App
+                val app = application as? App
 
                 Log.d(LOG_TAG, "倒计时结束")
 
                 // Without App there is no ad to show, so go straight to the main screen.
-                if (ad == null) {
+                if (app == null) {
                     Log.e(LOG_TAG, "Failed to cast application to MyApplication.")
                     this@SplashActivity.startMainActivity()
                     return
                 }
-                ad.showAdIfAvailable(
+                app.showAdIfAvailable(
                     this@SplashActivity, object : OnShowAdCompleteListener {
                         override fun onShowAdComplete() {
                             // The main screen opens only once the ad flow reports completion.

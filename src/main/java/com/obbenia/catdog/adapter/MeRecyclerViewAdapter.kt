@@ -73,7 +73,7 @@ class MeRecyclerViewAdapter(val context: Context) :
         private val sexTextView by lazy {
             itemView.findViewById<TextView>(R.id.sexTextView)!!
         }
-        private val birthDayTextView by lazy {
+        private val ageTextView by lazy {
             itemView.findViewById<TextView>(R.id.agTextView)!!
         }
 
@@ -97,7 +97,7 @@ class MeRecyclerViewAdapter(val context: Context) :
                 true -> "GG"
                 else -> "MM"
             }
-            birthDayTextView.text = birthDayStyle(daysBetween(itemBean.birthDayString))
+            ageTextView.text = birthDayStyle(daysBetween(itemBean.birthDayString))
         }
 
         /**

@@ -81,8 +81,8 @@ class DogFragment : Fragment() {
         this.soundPool?.release()
         val soundPool = SoundPool(1, AudioManager.STREAM_MUSIC, 0)
         this.soundPool = soundPool
-        soundPool.setOnLoadCompleteListener { pool: SoundPool, i: Int, _: Int ->
-            soundPool.play(i, 1f, 1f, 1, 0, 1f)
+        soundPool.setOnLoadCompleteListener { pool: SoundPool, sampleId: Int, _: Int ->
+            soundPool.play(sampleId, 1f, 1f, 1, 0, 1f)
             // For example, the 8th, 16th and 24th click each show an ad 2 seconds after the sound
             // starts, and the count then goes back to 8.
             soundPlayCount--
