@@ -24,8 +24,8 @@ class SettingsRecyclerViewAdapter :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // The parent is null, so the layout_ attributes on set_item's root are dropped and the
-        // layout manager's default params apply.
+        // No root is passed to inflate, so the layout_ attributes on set_item's root are dropped
+        // and the layout manager's default params apply.
         val view = View.inflate(parent.context, R.layout.set_item, null)
         return ViewHolder(view)
     }
